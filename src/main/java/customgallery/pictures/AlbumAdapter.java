@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dd.slideshow.maker.R;
 import dd.slideshow.maker.SlideshowUtils;
@@ -139,7 +139,7 @@ public class AlbumAdapter extends BaseAdapter {
 		// Only positive positions show the badge.
 		holder.countView.setVisibility(pos > 0 ? View.VISIBLE : View.GONE);
 
-		g_2.b(context).a(firstImagePath).a().c().a(b_2.NONE).a(R.drawable.error_image).a(holder.thumbnail);
+		Glide.with(context).load(firstImagePath).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.error_image).into(holder.thumbnail);
 
 		return convertView;
 	}

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
-import com.c.a.d.b.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dd.slideshow.maker.R;
 import dd.slideshow.maker.SlideshowUtils;
@@ -178,21 +178,21 @@ public class ImageAdapter extends BaseAdapter {
 		Album img = items.get(position);
 		if (img.hasThumb) {
 			
-			c_2<String> picassoLoader;
+			DrawableRequestBuilder<String> picassoLoader;
 			if(items.get(position).useCache){
 				if((itemWidth/3) < 1)
 					itemWidth = 300;
-				picassoLoader = g_2.b(context).a(img.path).a().c().a(b_2.NONE).a(R.drawable.error_image);
+				picassoLoader = Glide.with(context).load(img.path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.error_image);
 			}else{
 				// Items loaded without the cache get an empty drawable as the border background.
 				holder.border.setBackgroundDrawable(new BitmapDrawable());
 				if((itemWidth/3) < 1)
 					itemWidth = 300;
-				picassoLoader = g_2.b(context).a(img.path).a(R.drawable.error_image).a(b_2.NONE).a().c();
+				picassoLoader = Glide.with(context).load(img.path).error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade();
 			}
 			
 			
-			picassoLoader.a(holder.image);
+			picassoLoader.into(holder.image);
 		}
 		// Reset on every bind so a recycled toggle matches this item. setChecked does not fire the
 		// click listener.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Grid of the images in one media bucket, named by the "albumName" extra, each with a toggle. On
  * close, the chosen paths are stored in SlideshowUtils.folderMap under albumName.
  */
-public class NewImagePhotoActivity extends e
+public class NewImagePhotoActivity extends AppCompatActivity
 {
 	String albumName;
 	String currentPath;
@@ -113,9 +113,9 @@ public class NewImagePhotoActivity extends e
 		setContentView(R.layout.activity_new_video_images);
 		gridView = (GridView) findViewById(R.id.gridview);
 
-		g().b(true);
-		g().a(Html.fromHtml("<font color='#606060'>Select Pictures</font>"));
-		g().a(R.drawable.back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#606060'>Select Pictures</font>"));
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
 		// Must be set before the task below starts, because doInBackground reads it.
 		albumName = getIntent().getStringExtra("albumName");

@@ -16,7 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.draggable.grid.DraggableGridAdapter;
 
 import customgallery.pictures.Album;
@@ -139,10 +140,10 @@ public class SlideshowGridAdapter extends DraggableGridAdapter {
          */
         void bind(final String path, final int position) {
 
-            g_2.b(context)
-                    .a(path.toString())
-                    .a(new com.c.a.i.b_2(new File(path).lastModified() + ""))
-                    .a(thumbImage);
+            Glide.with(context)
+                    .load(path.toString())
+                    .signature(new StringSignature(new File(path).lastModified() + ""))
+                    .into(thumbImage);
 
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override

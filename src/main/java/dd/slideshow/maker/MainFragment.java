@@ -25,7 +25,8 @@ import android.widget.LinearLayout;
 
 import c.a.a.a.f;
 
-import com.c.a.g_2;
+import com.andexert.library.RippleView;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -41,7 +42,7 @@ import java.util.Comparator;
  * Fragment that lists the saved slideshow videos in a grid, with delete and share buttons on each
  * cell; tapping a cell opens the video.
  */
-public class MainFragment extends android.support.v4.app.i implements AdapterView.OnItemClickListener {
+public class MainFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
     public static MainFragment instance;
     GridView gridView;
     VideoGridAdapter adapter;
@@ -84,10 +85,10 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
                 // which keeps the list and grid positions in step.
                 File file = new File(videos.get(selectedIndex).path);
                 file.delete();
-                Utils.removeFromMediaStore(activity, file, "video/*");
+                SlideshowUtils.removeFromMediaStore(activity, file, "video/*");
                 videos.remove(selectedIndex);
                 adapter.notifyDataSetChanged();
-                MyApplication.getInstance().onUserAction(k());
+                MyApplication.getInstance().onUserAction(getActivity());
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -95,7 +96,7 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
             public void onCancel(DialogInterface dialog) {
                 // The user action is reported both after a confirmed delete and when the dialog is
                 // cancelled.
-                MyApplication.getInstance().onUserAction(k());
+                MyApplication.getInstance().onUserAction(getActivity());
             }
         });
         AlertDialog dialog = builder.create();
@@ -103,8 +104,8 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = k();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         // Each new view creation replaces the static instance with this fragment.
         instance = this;
 
@@ -121,8 +122,8 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The adapter reads these values to size its cells, and it is only built in onPostExecute,
         // which runs after this point.
-        Utils.screenWidth = displayMetrics.widthPixels;
-        Utils.screenHeight = displayMetrics.heightPixels;
+        SlideshowUtils.screenWidth = displayMetrics.widthPixels;
+        SlideshowUtils.screenHeight = displayMetrics.heightPixels;
 
         // Collects the saved .mp4 slideshows from the app folder, newest first
         new AsyncTask<Void, Void, Void>() {
@@ -132,7 +133,7 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
             // case-sensitive; if the folder is missing, the list stays as it was and is still
             // sorted.
             protected Void loadVideos(Void... params) {
-                String directory = Environment.getExternalStorageDirectory() + "/" + a(R.string.app_dir_name);
+                String directory = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name);
                 File videoDirectory = new File(directory);
 
                 if (videoDirectory != null && videoDirectory.exists() && videoDirectory.listFiles() != null) {
@@ -175,14 +176,14 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
         mainView.findViewById(R.id.fab_image_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(activity, NewImageAlbumActivity.class));
-                MyApplication.getInstance().onUserAction(k());
+                startActivity(new Intent(activity, NewImageAlbumActivity.class));
+                MyApplication.getInstance().onUserAction(getActivity());
             }
         });
 
 
-        new f.a_2(k())
-                .a(mainView.findViewById(R.id.fab_image_button))
+        new f.a_2(getActivity())
+                .a((View) mainView.findViewById(R.id.fab_image_button))
                 .a((CharSequence) "GOT IT")
                 .c("Create a new Project!")
                 .a()
@@ -215,8 +216,8 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
 
 
         public VideoGridAdapter() {
-            int width = Utils.screenWidth;
-            int height = Utils.screenHeight;
+            int width = SlideshowUtils.screenWidth;
+            int height = SlideshowUtils.screenHeight;
 
             // An unknown width falls back to 720. Cells are square, half the width minus 15: 720
             // gives 345 px, and 1080 gives 525 px.
@@ -283,12 +284,12 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
                         Intent share = new Intent(Intent.ACTION_SEND);
                         // The authority must match the FileProvider declared for this package. The
                         // read-permission flag lets the receiving app open the content URI.
-                        Uri uri = FileProvider.getUriForFile(k(), k().getPackageName() + ".my.package.name.provider", new File(videos.get(selectedIndex).path));
+                        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".my.package.name.provider", new File(videos.get(selectedIndex).path));
                         share.setType("video/*");
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        a(Intent.createChooser(share,
+                        startActivity(Intent.createChooser(share,
                                 "Share video using"));
                     }
                 });
@@ -298,7 +299,7 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            g_2.a(activity).a(videos.get(position).path).a().c().a(R.drawable.ic_launcher).a(holder.thumbnail);
+            Glide.with(activity).load(videos.get(position).path).centerCrop().crossFade().error(R.drawable.ic_launcher).into(holder.thumbnail);
             // Tags are refreshed on every bind so the listeners act on the row that is currently
             // shown.
             holder.deleteButton.setTag(position);
@@ -344,7 +345,7 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
         intent.putExtra("videourl", path);
         intent.putExtra("fromList", true);
         intent.putExtra("index", position);
-        a(intent);
+        startActivity(intent);
         MainActivity.instance.finish();
         MyApplication.getInstance().onUserAction(MainActivity.instance);
 
@@ -352,28 +353,28 @@ public class MainFragment extends android.support.v4.app.i implements AdapterVie
 
 
     @Override
-    public void q() {
+    public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void r() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         System.gc();
-        super.s();
+        super.onDestroy();
     }
 
 }

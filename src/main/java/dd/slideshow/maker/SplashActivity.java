@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Returns true below Android M or when a permission is already held. It only requests when

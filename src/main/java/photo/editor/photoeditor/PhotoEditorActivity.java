@@ -17,7 +17,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,28 +37,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import filter.FilterOne;
-import filter.FilterTwo;
-import filter.FilterThree;
-import filter.FilterFour;
-import filter.FilterSix;
-import filter.FilterSeven;
-import filter.FilterEight;
-import filter.FilterNine;
-import filter.FilterTen;
-import filter.FilterEleven;
-import filter.FilterTwelve;
-import filter.FilterThirteen;
-import filter.FilterFourteen;
-import filter.FilterFifteen;
+import filters.FilterOne;
+import filters.FilterTwo;
+import filters.FilterThree;
+import filters.FilterFour;
+import filters.FilterSix;
+import filters.FilterSeven;
+import filters.FilterEight;
+import filters.FilterNine;
+import filters.FilterTen;
+import filters.FilterEleven;
+import filters.FilterTwelve;
+import filters.FilterThirteen;
+import filters.FilterFourteen;
+import filters.FilterFifteen;
 
 import com.edmodo.cropper.CropImageView;
 
 import dd.slideshow.maker.MyApplication;
 import dd.slideshow.maker.R;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.b_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,8 +69,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class PhotoEditorActivity extends e implements OnClickListener,
-		a_2.b_2 {
+public class PhotoEditorActivity extends AppCompatActivity implements OnClickListener,
+		GPUImage.ResponseListener {
 
 	//frame layout background
 	FrameLayout imageFrame;
@@ -120,14 +120,14 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 	ArrayList<LinearLayout> filterThumbLayouts;
 	ArrayList<FrameLayout> thumbFrames = new ArrayList<FrameLayout>();
 
-	List<b_2> filters = new ArrayList<b_2>();
+	List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 	CropImageView cropView;
 	BitmapTransformer transformer;
 
 	Animation rotateLeftAnimation;
 
 	boolean isFlipped = false, rotatePending = false;
-	a_2 gpuImage;
+	GPUImage gpuImage;
 	String[] effectNames;
 
 	private LoadEffectsTask effectsTask;
@@ -306,7 +306,7 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 	 * next filter thumbnail.
 	 */
 	@Override
-	public void a(Object item) {
+	public void response(Object item) {
 		addFilterThumbnail((Bitmap) item);
 	}
 
@@ -326,7 +326,7 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 		@Override
 		protected Bitmap doInBackground(Void... arg0) {
 
-			a_2.a(
+			GPUImage.getBitmapForMultipleFilters(
 					ThumbnailUtils.extractThumbnail(workingBitmap, 100, 100),
 					filters, PhotoEditorActivity.this);
 			return null;
@@ -436,17 +436,12 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 				// The filter is applied to sourceBitmap, not workingBitmap, so choosing another
 				// filter replaces the previous preview instead of stacking on it. The result only
 				// reaches sourceBitmap when Apply copies workingBitmap.
-				final b_2 filter = filters.get(selectedThumb - 1);
-				gpuImage.a(ImageState.sourceBitmap, filter,
-						new a_2.a_3() {
-							
-							@Override
-							public void a(Bitmap bitmap) {
-								workingBitmap = bitmap;
-								imageView.setImageBitmap(bitmap);
-							}
-						}
-						);
+				final GPUImageFilter filter = filters.get(selectedThumb - 1);
+				gpuImage.setFilter(filter);
+				gpuImage.setImage(ImageState.sourceBitmap);
+				Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
+				workingBitmap = bitmap;
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 	};
@@ -554,7 +549,6 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 		Bitmap resultBitmap = null;
 		switch (v.getId()) {
 		case R.id.btnFilter:
-			gpuImage.a(false);
 			initFilters();
 			filterScroll.setVisibility(View.VISIBLE);
 			filterThumbsLayout.removeAllViews();
@@ -753,7 +747,7 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photoeditor);
-		gpuImage = new a_2(getApplicationContext());
+		gpuImage = new GPUImage(getApplicationContext());
 		selectedBorderColor = getResources().getColor(R.color.green);
 		backgroundBorderColor = getResources().getColor(R.color.pink);
 		defaultBorderColor = getResources().getColor(R.color.purple);
@@ -777,9 +771,9 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 		final Options options = new Options();
 		options.inJustDecodeBounds = true;
 
-		g().a(true);
-		g().a(Html.fromHtml("<font color='#606060'>Photo Editor</font>"));
-		g().a(R.drawable.back);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#606060'>Photo Editor</font>"));
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
 		// With inJustDecodeBounds set, only outWidth and outHeight are filled. The second decode
 		// below replaces whatever this call returns.
@@ -865,7 +859,6 @@ public class PhotoEditorActivity extends e implements OnClickListener,
 			return super.onOptionsItemSelected(item);
 		}
 
-		gpuImage.a(true);
 		// Apply commits per panel: rotate uses the accumulated sourceBitmap, crop takes the crop
 		// view result, and filter keeps the last callback result. Any other item closes the panel
 		// through onBackPressed without committing.
