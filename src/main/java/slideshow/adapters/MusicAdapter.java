@@ -71,6 +71,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
                 holder.radioButton.setChecked(true);
                 SlideshowUtils.thumbHeight = position;
                 SlideshowUtils.folderName = items.get(position).title;
+                SlideshowUtils.folderPath = Long.parseLong(items.get(position).duration) / 1000 + "";
                 VideoCreateActivity.instance.playMusic(items.get(position).path);
             }
         });

@@ -70,7 +70,7 @@ import filters.FilterTwelve;
 import filters.FilterTwo;
 
 import com.imaging.ImageUtils;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import customgallery.pictures.NewImageAlbumActivity;
 
@@ -100,7 +100,7 @@ import slideshow.adapters.MusicAdapter;
 import slideshow.adapters.MusicItem;
 import slideshow.adapters.Option;
 
-public class VideoCreateActivity extends android.support.v7.app.e implements OnSeekBarChangeListener,
+public class VideoCreateActivity extends android.support.v7.app.AppCompatActivity implements OnSeekBarChangeListener,
 		GPUImage.ResponseListener<Bitmap> {
 	HorizontalScrollView filterScrollView, frameScrollView;
 	FrameLayout previewFrame, selectedFrameTile, recycleContainer;
@@ -113,7 +113,7 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 	MediaPlayer mediaPlayer = null;
 	SeekBar musicSeekBar, slideSecondsSeekBar;
 	String outputVideoPath = "", musicPath = null, timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d", extraTextValue = "",
-			secondsPerSlide = "2", customSeconds = "2", seekSecondsString;
+			secondsPerSlide = "2", customSeconds = "2", seekSecondsString = "0";
 	public String imageExtension = ".jpg";
 	
 	RadioButton timerRadio, customRadio;
@@ -154,8 +154,8 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 		MyApplication.setMusicSelected(false);
 		this.creating = false;
 		this.setContentView(R.layout.slideshow_create_layout);
-		this.g().a(true);
-		this.g().a(Html.fromHtml("<font color='#606060'>Preview</font>"));
+		this.getSupportActionBar().setHomeButtonEnabled(true);
+		this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#606060'>Preview</font>"));
 		VideoCreateActivity.instance = this;
 		this.initFilters();
 		gpuImageFilter = new GPUImage(instance);
@@ -186,8 +186,8 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 		this.frameLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
 		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
-		linearLayoutManager.b(1);
-		linearLayoutManager.d(0);
+		linearLayoutManager.setOrientation(1);
+		linearLayoutManager.scrollToPosition(0);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(false);
 		new AsyncTask<Void,Void,Void>(){
@@ -1073,8 +1073,8 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 		this.playButton.setOnClickListener(this.playClickListener);
 		
 		this.previewFrame = (FrameLayout) this.findViewById(R.id.flPreview);
-		this.g().b(true);
-		this.g().a(R.drawable.back);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 		this.selectMusicButton = (RelativeLayout) this.findViewById(R.id.selectmusic);
 		this.selectMusicButton.setOnClickListener(this.musicClickListener);
 		this.musicTrackNameView = (TextView) this.findViewById(R.id.tvMusicTrackName);
@@ -1296,7 +1296,7 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 		ImageView iv_image = (ImageView) layout.findViewById(R.id.iv_thumb);
 		iv_image.setImageBitmap(this.thumbBitmap);
 		
-		g_2.a(instance).a(path).j().c().a(imageView);
+		Glide.with(instance).load(path).fitCenter().crossFade().into(imageView);
 		llThumb.setTag( (this.frameItems.size() - 2) + "");
 		llThumb.setOnClickListener(this.frameItemClickListener);
 		llThumb.setOnLongClickListener(this.frameLongClickListener);
@@ -1377,7 +1377,7 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 				selectorFrame.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				selectorTimer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				hideLayers();
-				musicAdapter.c();
+				musicAdapter.notifyDataSetChanged();
 				recycleContainer.setVisibility(View.VISIBLE);
 				frameScrollView.setVisibility(View.GONE);
 				recyclerView.setAdapter(musicAdapter);
@@ -2059,7 +2059,7 @@ public class VideoCreateActivity extends android.support.v7.app.e implements OnS
 							
 							iv_image.setImageBitmap(thumbBitmap);
 							
-							g_2.a(instance).a(frameItem.label).j().c().a(imageView);
+							Glide.with(instance).load(frameItem.label).fitCenter().crossFade().into(imageView);
 						}
 						
 						llThumb.setTag("" + itemIndex);
