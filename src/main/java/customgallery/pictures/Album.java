@@ -9,6 +9,7 @@ public class Album {
 	public String path;
 	public String fileName;
 	public int position;
+	public int count;
 	public boolean hasThumb;
 	public boolean selected;
 	public boolean useCache;

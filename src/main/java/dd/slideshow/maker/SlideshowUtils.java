@@ -42,6 +42,8 @@ public class SlideshowUtils {
 
     public static int thumbHeight;
 
+    public static int selectedMusicIndex;
+
     public static String folderName;
     public static String folderPath;
     public static boolean rated;
