@@ -41,7 +41,7 @@ public class TestMedia extends ContentProvider {
     final List<Object[]> videos = new ArrayList<>();
 
     /** Registers a fresh provider for the "media" authority and resets the app's shared state. */
-    static TestMedia install() {
+    public static TestMedia install() {
         SlideshowUtils.folderMap.clear();
         SlideshowUtils.imageList.clear();
         SlideshowUtils.selectedItems.clear();
@@ -53,17 +53,17 @@ public class TestMedia extends ContentProvider {
     }
 
     /** Writes a w x h JPEG of one colour into dir and lists it in bucket dir's name. */
-    String addImage(File dir, String name, int color, long dateTaken) throws IOException {
+    public String addImage(File dir, String name, int color, long dateTaken) throws IOException {
         String path = writePicture(new File(dir, name), color, 64, 48);
         images.add(new Object[]{images.size() + 1, path, dir.getName(), dateTaken});
         return path;
     }
 
-    void addAudio(String name, String path, long durationMs) {
+    public void addAudio(String name, String path, long durationMs) {
         audio.add(new Object[]{name, path, durationMs, name});
     }
 
-    static String writePicture(File file, int color, int w, int h) throws IOException {
+    public static String writePicture(File file, int color, int w, int h) throws IOException {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
@@ -74,7 +74,7 @@ public class TestMedia extends ContentProvider {
     }
 
     /** Lets background tasks finish and runs what they post to the main thread. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 30; i++) {
             try {
                 Thread.sleep(30);
