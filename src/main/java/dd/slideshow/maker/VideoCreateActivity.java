@@ -1815,7 +1815,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			// seconds into the music, not into the video. "-map 0:0" and "-map 1:0" take the first
 			// stream of each input, and "-shortest" ends the file with the shorter one. Example:
 			// 10 slides at 2 s give 20 s of video; a 180 s track sought to 30 s is cut after 20 s.
-			String[] complexCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-r",
+			String[] complexCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
 					"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
 					"-map", "0:0", "-map", "1:0",
 					"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", outputVideoPath };
@@ -1827,13 +1827,13 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				// video keeps its full length. seekSecondsString must hold a whole number here.
 				remainingDuration = mediaPlayer.getDuration() / 1000 - Integer.parseInt(seekSecondsString);
 				// Music shorter than the slideshow: keep the full video length
-				if (remainingDuration < totalDuration) complexCommand = new String[] { com.d.a.f.b(VideoCreateActivity.this), "-y", "-r",
+				if (remainingDuration < totalDuration) complexCommand = new String[] { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
 						"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
 						"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2",
 						"-pix_fmt", "yuv420p", "-strict", "experimental",
 						"-preset", "ultrafast", outputVideoPath };
 			}
-			String[] simpleCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-r",
+			String[] simpleCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
 					"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg",
 					"-vcodec", "mpeg4", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", outputVideoPath };
 			// The choice of command follows MyApplication.isMusicSelected(), not whether
