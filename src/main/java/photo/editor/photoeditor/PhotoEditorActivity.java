@@ -138,6 +138,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 	 * 1.
 	 */
 	private void initFilters() {
+		filters.clear();
 		filters.add(new FilterOne(getApplicationContext()));
 		filters.add(new FilterTwo(getApplicationContext()));
 		filters.add(new FilterThree(getApplicationContext()));
@@ -532,6 +533,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			imageView.setVisibility(View.VISIBLE);
 		} else if (cropThumbsLayout.getVisibility() == View.VISIBLE) {
 			cropView.setImageBitmap(null);
+			cropView.setVisibility(View.GONE);
 			cropThumbsLayout.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
 		} else {
@@ -559,6 +561,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			return;
 		case R.id.btnBackg:
+			backgroundThumbsLayout.removeAllViews();
 			effectsTask = new LoadEffectsTask();
 			effectsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new Void[0]);
