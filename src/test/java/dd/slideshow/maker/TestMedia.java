@@ -11,16 +11,19 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +45,14 @@ public class TestMedia extends ContentProvider {
 
     /** Registers a fresh provider for the "media" authority and resets the app's shared state. */
     public static TestMedia install() {
+        try {
+            // FileProvider keeps the first test's storage roots for the whole run.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         SlideshowUtils.folderMap.clear();
         SlideshowUtils.imageList.clear();
         SlideshowUtils.selectedItems.clear();
