@@ -15,8 +15,8 @@ import dd.slideshow.maker.VideoCreateActivity;
 import java.util.ArrayList;
 
 /**
- * The chosen row index is stored in SlideshowUtils.thumbHeight and its title in folderName, so
- * only one row is selected across the app.
+ * The chosen row index is stored in SlideshowUtils.thumbHeight, its title in folderName and its
+ * length in whole seconds in folderPath, so only one row is selected across the app.
  */
 public class MusicAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
