@@ -1809,14 +1809,16 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			if ( ! (new File(SlideshowUtils.getAppFolderPath(instance)).exists())) new File(SlideshowUtils.getAppFolderPath(
 					instance)).mkdirs();
 			String ariis = musicPath;
-			// Images are read as a numbered sequence at 1/secondsPerSlide frames per second, so
-			// each picture lasts secondsPerSlide seconds, and the output is written at 2 frames
+			// The seconds per picture the preview shows: the custom value in custom mode.
+			String seconds = customMode ? customSeconds : secondsPerSlide;
+			// Images are read as a numbered sequence at 1/seconds frames per second, so
+			// each picture lasts that many seconds, and the output is written at 2 frames
 			// per second. "-ss" stands before the second "-i", so it skips seekSecondsString
 			// seconds into the music, not into the video. "-map 0:0" and "-map 1:0" take the first
 			// stream of each input, and "-shortest" ends the file with the shorter one. Example:
 			// 10 slides at 2 s give 20 s of video; a 180 s track sought to 30 s is cut after 20 s.
 			String[] complexCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
-					"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
+					"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
 					"-map", "0:0", "-map", "1:0",
 					"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", outputVideoPath };
 			
@@ -1828,13 +1830,13 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				remainingDuration = mediaPlayer.getDuration() / 1000 - Integer.parseInt(seekSecondsString);
 				// Music shorter than the slideshow: keep the full video length
 				if (remainingDuration < totalDuration) complexCommand = new String[] { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
-						"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
+						"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
 						"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2",
 						"-pix_fmt", "yuv420p", "-strict", "experimental",
 						"-preset", "ultrafast", outputVideoPath };
 			}
 			String[] simpleCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
-					"1/" + secondsPerSlide, "-i", path + "/temp_%05d.jpg",
+					"1/" + seconds, "-i", path + "/temp_%05d.jpg",
 					"-vcodec", "mpeg4", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", outputVideoPath };
 			// The choice of command follows MyApplication.isMusicSelected(), not whether
 			// mediaPlayer exists.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -103,19 +106,21 @@ public class CreateAndPlayTest {
     }
 
     @Test
-    public void createWithoutMusicEncodesEachPictureForTwoSeconds() throws Exception {
+    public void createWithoutMusicEncodesEachPictureForTheBarsSeconds() throws Exception {
         VideoCreateActivity a = open();
+        a.findViewById(R.id.btnSecond).performClick();
+        ((SeekBar) a.findViewById(R.id.seekSlideSecs)).setProgress(20);
         File mp4 = create(a);
         assertNear(Color.RED, rendered.getPixel(a.screenWidth / 2, a.screenWidth / 2));
         String info = probe(mp4);
         assertTrue(info, info.contains("codec_type=video"));
         assertFalse(info, info.contains("codec_type=audio"));
-        assertEquals(4.0, duration(info), 0.3);
+        assertEquals(6.0, duration(info), 0.3);
         assertEquals(mp4.getPath(), media.videos.get(0)[0]);
     }
 
     @Test
-    public void createWithMusicAndFilterAddsAudioAndFiltersFrames() throws Exception {
+    public void createWithMusicFilterAndCustomSecondsAddsAudioAndFiltersFrames() throws Exception {
         File track = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3");
         track.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", "-c:a", "libmp3lame", track.getPath());
@@ -129,9 +134,15 @@ public class CreateAndPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("tone.mp3", ((TextView) a.findViewById(R.id.tvMusicTrackName)).getText().toString());
+        a.findViewById(R.id.btnSecond).performClick();
+        a.findViewById(R.id.radioButtonCustom).performClick();
+        a.findViewById(R.id.llCustomTIme).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("1");
+        dialog.findViewById(R.id.btnDone).performClick();
         String info = probe(create(a));
         assertTrue(info, info.contains("codec_type=video") && info.contains("codec_type=audio"));
-        assertEquals(4.0, duration(info), 0.3);
+        assertEquals(2.0, duration(info), 0.3);
         assertNear(Color.rgb(76, 76, 76), rendered.getPixel(a.screenWidth / 2, a.screenWidth / 2));
     }
 
