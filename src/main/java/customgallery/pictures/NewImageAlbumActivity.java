@@ -88,6 +88,18 @@ public class NewImageAlbumActivity extends AppCompatActivity implements AdapterV
 	}
 
 	/**
+	 * Back in view, each badge shows its album's count, which deleting a chosen picture lowers.
+	 */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		for (Album album : albums)
+			album.setPosition(album.count);
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * Called by ImageAdapter on every change of the open album's selection.
 	 */
 	public void updateSelectedAlbum(int count)

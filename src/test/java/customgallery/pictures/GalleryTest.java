@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private String b1, b2, z1;
+    private ActivityController<NewImageAlbumActivity> albumScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +56,8 @@ public class GalleryTest {
     }
 
     private NewImageAlbumActivity gallery() {
-        return Robolectric.buildActivity(NewImageAlbumActivity.class).setup().get();
+        albumScreen = Robolectric.buildActivity(NewImageAlbumActivity.class).setup();
+        return albumScreen.get();
     }
 
     private NewImagePhotoActivity open(NewImageAlbumActivity a, int pos) {
@@ -188,6 +191,12 @@ public class GalleryTest {
         assertEquals(Arrays.asList(b1, b2), SlideshowUtils.folderMap.get("Park"));
         assertEquals(2, a.albums.get(0).count);
         assertEquals(0, a.albums.get(1).count);
+        delete(ad, 0);
+        albumScreen.pause().resume();
+        TextView badge = (TextView) cell(a.adapter, 0, R.id.tvSelectedCount);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.GONE, cell(a.adapter, 1, R.id.tvSelectedCount).getVisibility());
     }
 
     @Test
