@@ -54,7 +54,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		nameParams = new FrameLayout.LayoutParams(
 				thumbWidth / 2 - 30, SlideshowUtils.dpToPixels(context, 40));
-		thumbParams.gravity = Gravity.CENTER;
+		nameParams.gravity = Gravity.CENTER;
 	}
 
 	// Path of the newest image found by the last countImages call, used as the thumbnail
@@ -62,11 +62,11 @@ public class AlbumAdapter extends BaseAdapter {
 
 	/**
 	 * Queries the media store on every call, and getView calls it on the UI thread. When the
-	 * bucket is empty or the query fails, it returns 0 and leaves firstImagePath as it was, which
-	 * may belong to another folder.
+	 * bucket is empty or the query fails, it returns 0 and firstImagePath is null.
 	 */
 	private int countImages(String folderName) {
 		int count = 0;
+		firstImagePath = null;
 		try {
 			String where = MediaStore.Images.Media.BUCKET_DISPLAY_NAME
 					+ " = ?";

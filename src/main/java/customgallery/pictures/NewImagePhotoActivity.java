@@ -51,9 +51,9 @@ public class NewImagePhotoActivity extends AppCompatActivity
 					folderImages.addAll(SlideshowUtils.folderMap.get(folder));
 			}
 
-			// Seeds the adapter's running count with the stored selection, so single toggles start
-			// from the right number.
-			selectedCount = folderImages.isEmpty() ? 0 : folderImages.size();
+			// Seeds the adapter's running count with the stored paths still found below, so single
+			// toggles start from the right number.
+			selectedCount = 0;
 
 			Cursor  cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -75,6 +75,7 @@ public class NewImagePhotoActivity extends AppCompatActivity
 					if (folderImages.contains(path))
 					{
 						album.setSelected(true);
+						selectedCount++;
 					}
 					mimages.add(album);
 				} while (cursor.moveToNext());
@@ -173,17 +174,19 @@ public class NewImagePhotoActivity extends AppCompatActivity
 				finish();
 				MyApplication.getInstance().onScreenClosed(getApplicationContext());
 				break;
-			// These actions use imageAdapter, which is only set once loading finds at least one
-			// image.
+			// imageAdapter is only set once loading finds at least one image; without it there is
+			// nothing to select and OK stores no pictures.
 			case R.id.action_select:
-				imageAdapter.toggleSelectAll();
+				if (imageAdapter != null)
+					imageAdapter.toggleSelectAll();
 				break;
 			case R.id.action_deselect:
-				imageAdapter.clearSelection();
+				if (imageAdapter != null)
+					imageAdapter.clearSelection();
 				break;
 			// Follows the same storage rule as onBackPressed. Both branches close the screen.
 			case R.id.action_ok:
-				ArrayList<String> selected = imageAdapter.getSelectedPaths();
+				ArrayList<String> selected = imageAdapter == null ? new ArrayList<String>() : imageAdapter.getSelectedPaths();
 				if(!selected.isEmpty())
 				{
 					SlideshowUtils.folderMap.put(albumName,selected);

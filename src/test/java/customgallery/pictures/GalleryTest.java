@@ -108,6 +108,15 @@ public class GalleryTest {
         assertEquals("Zoo (1)", ((TextView) cell(a.adapter, 1, R.id.tvAlbumName)).getText().toString());
         assertEquals(View.GONE, cell(a.adapter, 0, R.id.tvSelectedCount).getVisibility());
         assertEquals("Zoo", open(a, 1).getIntent().getStringExtra("albumName"));
+
+        NewImagePhotoActivity empty = Robolectric.buildActivity(NewImagePhotoActivity.class,
+                new Intent().putExtra("albumName", "Gone")).setup().get();
+        TestMedia.settle();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tvNoImage).getVisibility());
+        shadowOf(empty).clickMenuItem(R.id.action_select);
+        shadowOf(empty).clickMenuItem(R.id.action_deselect);
+        shadowOf(empty).clickMenuItem(R.id.action_ok);
+        assertTrue(empty.isFinishing());
     }
 
     @Test

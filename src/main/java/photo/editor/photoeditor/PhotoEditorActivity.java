@@ -61,7 +61,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,9 +176,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			try {
 				effectNames = getAssets().list("effects");
 				for (String effectName : effectNames) {
-					// Checked once per file, so cancelling the task on Back stops further
-					// thumbnails. Runnables already posted still add theirs.
-					if (!effectsTask.isCancelled()) {
+					// Checked once per file, and again in each posted runnable, so cancelling
+					// the task on Back stops further thumbnails, even once a new task has replaced
+					// effectsTask.
+					if (!isCancelled()) {
 						final CircularImageView thumbView = new CircularImageView(
 								getApplicationContext());
 						thumbView.setBorderColor(backgroundBorderColor);
@@ -188,11 +188,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 						final Bitmap thumb = ThumbnailUtils.extractThumbnail(
 								BitmapFactory.decodeStream(ims), thumbSize,
 								thumbSize);
+						ims.close();
 						// View changes must run on the UI thread. thumbIndex is read and
 						// incremented there too, so tags follow the posting order, which is
 						// effectNames order.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (isCancelled())
+									return;
 								thumbView.setLayoutParams(new RelativeLayout.LayoutParams(
 										thumbSize, thumbSize));
 								thumbView.setImageBitmap(thumb);
@@ -464,7 +467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			}
 			// tag -1 removes the background
 			if (Integer.parseInt("" + view.getTag()) == -1) {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					imageFrame.setBackground(null);
 					return;
 				}
@@ -475,8 +478,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// fill covers the whole previewWidth square. On a non-numeric tag or an unreadable
 			// asset, the error is printed and the background stays as it was.
 			try {
-				Bitmap pattern = BitmapFactory.decodeStream(getAssets().open(
-						"effects/" + effectNames[Integer.parseInt("" + view.getTag())]));
+				InputStream ims = getAssets().open(
+						"effects/" + effectNames[Integer.parseInt("" + view.getTag())]);
+				Bitmap pattern = BitmapFactory.decodeStream(ims);
+				ims.close();
 				Bitmap background = Bitmap.createBitmap(ImageState.previewWidth,
 						ImageState.previewWidth, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(background);
@@ -488,7 +493,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 						Shader.TileMode.REPEAT));
 				canvas.drawRect(new Rect(rectOrigin, rectOrigin,
 						ImageState.previewWidth, ImageState.previewWidth), paint);
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < 16) {
 					imageFrame.setBackgroundDrawable(new BitmapDrawable(background));
 					return;
 				}
@@ -508,8 +513,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 		thumbFrames.clear();
 		thumbCounter = 0;
 		// Panels are checked in this order. Closing filters drops an unapplied preview by
-		// restoring workingBitmap from sourceBitmap. Apply has already copied the preview into
-		// sourceBitmap before calling here.
+		// restoring workingBitmap from sourceBitmap; closing rotate drops unapplied transforms by
+		// restoring sourceBitmap from workingBitmap, which they leave untouched. Apply has already
+		// copied the result into both before calling here.
 		if (filterScroll.getVisibility() == View.VISIBLE) {
 			filterScroll.setVisibility(View.GONE);
 			workingBitmap = ImageState.sourceBitmap;
@@ -523,7 +529,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 
 		} else if (rotateLayout.getVisibility() == View.VISIBLE) {
 			rotateLayout.setVisibility(View.GONE);
-			workingBitmap = ImageState.sourceBitmap;
+			ImageState.sourceBitmap = workingBitmap;
 			extraImageView.setImageBitmap(null);
 			extraImageView1.setImageBitmap(null);
 			extraImageView.clearAnimation();
@@ -554,6 +560,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			initFilters();
 			filterScroll.setVisibility(View.VISIBLE);
 			filterThumbsLayout.removeAllViews();
+			thumbFrames.clear();
 			// onPreExecute runs on this thread inside executeOnExecutor, so the strip is cleared
 			// above before the original thumbnail is added. The thread pool lets this run
 			// alongside the background task instead of queueing behind it.
@@ -847,15 +854,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 
 			try {
 				Bitmap image = imageFrame.getDrawingCache();
-				image.compress(Bitmap.CompressFormat.PNG, 100,
-						new FileOutputStream(new File(imagePath)));
+				FileOutputStream out = new FileOutputStream(new File(imagePath));
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				imageFrame.setDrawingCacheEnabled(false);
 				setResult(-1);
 				finish();
 				MyApplication.getInstance().onActivityClosed(
 						getApplicationContext());
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 			}
 

@@ -103,6 +103,8 @@ public class PhotoEditorTest {
         assertTrue(visible(R.id.horizontalScrollView1));
         assertEquals(15, a.filterThumbLayouts.size());
         assertEquals(15, ((LinearLayout) a.findViewById(R.id.llFilterThumbs)).getChildCount());
+        click(R.id.btnFilter);
+        assertSame(a.thumbFrames.get(14), a.filterThumbLayouts.get(14).findViewById(R.id.circular_image_view).getParent());
         a.filterThumbLayouts.get(14).performClick();
         assertEquals(new FilterFifteen(a).apply(source).getPixel(2, 2), shown(image).getPixel(2, 2));
         a.filterThumbLayouts.get(1).performClick();
@@ -136,6 +138,13 @@ public class PhotoEditorTest {
         assertFalse(visible(R.id.horizontalScrollViewBg));
         assertNotNull(frame.getBackground());
         assertFalse(a.isFinishing());
+        click(R.id.btnBackg);
+        assertEquals(1 + effects.length, thumbs.getChildCount());
+        // reopened while the cancelled load's thumbnails still wait for the main thread
+        a.onBackPressed();
+        a.findViewById(R.id.btnBackg).performClick();
+        Thread.sleep(500);
+        a.onBackPressed();
         click(R.id.btnBackg);
         assertEquals(1 + effects.length, thumbs.getChildCount());
     }
@@ -205,6 +214,11 @@ public class PhotoEditorTest {
         assertFalse(visible(R.id.horizontalScrollView1));
         assertFalse(a.isFinishing());
         assertSame(source, shown(a.findViewById(R.id.ivImage)));
+        click(R.id.btnRotate);
+        click(R.id.btnRight);
+        a.onBackPressed();
+        corners(ImageState.sourceBitmap, 320, 240, TL, TR, BL, BR);
+        corners(shown(a.findViewById(R.id.ivImage)), 320, 240, TL, TR, BL, BR);
         click(R.id.btnFilter);
         assertEquals(15, a.filterThumbLayouts.size());
         a.onBackPressed();
