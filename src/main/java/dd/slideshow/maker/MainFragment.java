@@ -130,9 +130,10 @@ public class MainFragment extends android.support.v4.app.Fragment implements Ada
 
 
             // Runs off the main thread. It only picks up names ending in ".mp4", and the match is
-            // case-sensitive; if the folder is missing, the list stays as it was and is still
-            // sorted.
+            // case-sensitive; the list is refilled on each new view, and stays empty if the folder
+            // is missing.
             protected Void loadVideos(Void... params) {
+                videos.clear();
                 String directory = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_dir_name);
                 File videoDirectory = new File(directory);
 
@@ -325,7 +326,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Ada
         public int compareByModified(VideoItem o1, VideoItem o2) {
             long date1 = new File(o1.path).lastModified();
             long date2 = new File(o2.path).lastModified();
-            return date1 > date2 ? -1 : 1;
+            return Long.compare(date2, date1);
         }
 
         @Override

@@ -91,8 +91,8 @@ public class SlideshowUtils {
 
     /**
      * A dialog is offered when "rateCount" is even and the user has not rated. Otherwise the
-     * counter is advanced and the activity is finished. Only the finish path advances the counter,
-     * so a fresh install with count 0 prompts on the first call.
+     * activity is finished. Both paths advance the counter, so the dialog comes every other time,
+     * and a fresh install with count 0 prompts on the first call.
      */
     public static void checkRatePrompt(final Activity activity) {
 
@@ -103,6 +103,7 @@ public class SlideshowUtils {
         boolean noThanks = settings.getBoolean("neverRate", false);
 
         if (count % 2 == 0 && !noThanks) {
+            editor.putInt("rateCount", count + 1).commit();
             showRateDialog(activity, editor);
         } else {
             count++;

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     /**
      * Returns true below Android M or when a permission is already held. It only requests when
@@ -43,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         // With permissions already in place, the main screen opens after 4000 ms; otherwise
         // navigation waits for the permission result.
         if(checkStoragePermissions()){
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -52,6 +53,15 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 4000);
         }
+    }
+
+    /**
+     * Leaving the splash screen before the delay ends cancels the pending start of the main screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -229,8 +229,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		if (this.mediaPlayer != null) {
 			if (this.mediaPlayer.isPlaying()) {
 				this.mediaPlayer.stop();
-				this.mediaPlayer.release();
 			}
+			this.mediaPlayer.release();
 			this.mediaPlayer = null;
 		}
 		if (SlideshowUtils.bitmap != null) try {
@@ -1570,7 +1570,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			String path = frameItems.get(index).label;
 			File dir = new File(path).getParentFile();
 			// Deletes every file in the frame's folder and then the folder itself. The entry and
-			// its tile stay in the lists.
+			// its tile stay in the lists. Asset frames, the no-frame tile among them, have no
+			// folder to list and are kept.
+			if (dir.list() == null) return true;
 			for (String child : dir.list())
 				(new File(dir, child)).delete();
 			dir.delete();
@@ -1856,6 +1858,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						while ((line = reader.readLine()) != null)
 							parseProgress(line);
 					}
+					SlideshowUtils.addToMediaStore(getApplicationContext(), new File(outputVideoPath), "video/*");
 				} catch (IOException e) {
 				} finally {
 					com.d.a.i.a(ffmpegProcess);
@@ -1945,7 +1948,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				
 				bfo.inSampleSize = ImageUtils.calculateInSampleSize(bfo, screenWidth, screenWidth);
 				bfo.inJustDecodeBounds = false;
-				SlideshowUtils.bitmap = BitmapFactory.decodeFile(tempFilePaths.get(i));
+				SlideshowUtils.bitmap = BitmapFactory.decodeFile(tempFilePaths.get(i), bfo);
 				// Picks the renderFrame variant from the shared selection: scaleY > -1 means a
 				// frame is chosen, and scaleX > -1 means a filter is chosen. Example: scaleY 3 and
 				// scaleX -1 call renderFrame(true, false).
@@ -2012,7 +2015,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				// When SlideshowUtils.rated is set, the folder whose path equals
 				// SlideshowUtils.appName is preselected. The flag is cleared after one use.
 				if (SlideshowUtils.rated) if (folder.getAbsolutePath().equals(SlideshowUtils.appName)) {
-					SlideshowUtils.scaleY = index;
+					SlideshowUtils.scaleY = index + assetFrameNames.length;
 					selectedFrameIndex = index + assetFrameNames.length;
 				}
 				frameItems.add(new Option(folder.getAbsolutePath() + "/frame.png", true));
@@ -2189,6 +2192,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 					this.mediaPlayer.setDataSource(this.musicPath);
 					this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				} else {
+					this.mediaPlayer.reset();
 					this.mediaPlayer.setDataSource(this.musicPath);
 					this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				}

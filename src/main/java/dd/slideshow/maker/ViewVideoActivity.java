@@ -449,7 +449,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
     @Override
     protected void onDestroy() {
 
-        if (videoView.isActivated()) {
+        if (videoView != null) {
             videoView.suspend();
             videoView.destroyDrawingCache();
         }
@@ -476,12 +476,17 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The progress loop stops here, so a tick cannot pin the bar to the end while the video is
+     * away; onResume plays on from the bar if the video was playing.
+     */
     @Override
     protected void onPause() {
 
         if (adView != null) {
             adView.pause();
         }
+        handler.removeCallbacks(progressUpdater);
         super.onPause();
     }
 
@@ -498,6 +503,11 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             adView.resume();
         }
         super.onResume();
+        // The play tap seeks to the bar, starts the video and the progress loop again.
+        if (playing) {
+            playing = false;
+            playClickListener.onClick(playButton);
+        }
     }
 
     @Override

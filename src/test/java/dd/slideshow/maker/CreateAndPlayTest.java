@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +42,7 @@ public class CreateAndPlayTest {
     private static File clip;
     private TestMedia media;
     private Bitmap rendered;
+    private ActivityController<ViewVideoActivity> playerScreen;
 
     @Before
     public void setUp() {
@@ -155,8 +157,9 @@ public class CreateAndPlayTest {
         File f = new File(Environment.getExternalStorageDirectory(), "SlideshowMaker/" + name);
         f.getParentFile().mkdirs();
         Files.copy(clip.toPath(), f.toPath());
-        return Robolectric.buildActivity(ViewVideoActivity.class,
-                new Intent().putExtra("videourl", f.getPath())).setup().get();
+        playerScreen = Robolectric.buildActivity(ViewVideoActivity.class,
+                new Intent().putExtra("videourl", f.getPath())).setup();
+        return playerScreen.get();
     }
 
     private static String text(ViewVideoActivity a, int id) {
@@ -184,6 +187,16 @@ public class CreateAndPlayTest {
         a.onStopTrackingTouch(bar);
         assertEquals(1000, a.videoView.getCurrentPosition());
         assertEquals("00:01", text(a, R.id.tvStartVideo));
+
+        // sent to the background while playing: the video stops with its surface, then comes back
+        play.performClick();
+        playerScreen.pause();
+        a.videoView.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1000, bar.getProgress());
+        playerScreen.resume();
+        assertTrue(a.videoView.isPlaying());
+        assertEquals(1000, a.videoView.getCurrentPosition());
     }
 
     @Test

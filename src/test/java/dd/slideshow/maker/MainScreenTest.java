@@ -91,6 +91,15 @@ public class MainScreenTest {
         assertEquals(news.getPath(), ((MainFragment.VideoItem) g.getAdapter().getItem(0)).path);
         assertEquals(mid.getPath(), ((MainFragment.VideoItem) g.getAdapter().getItem(1)).path);
         assertEquals(old.getPath(), ((MainFragment.VideoItem) g.getAdapter().getItem(2)).path);
+        MainFragment.VideoItem first = (MainFragment.VideoItem) g.getAdapter().getItem(0);
+        assertEquals(0, MainFragment.instance.new NewestFirstComparator().compare(first, first));
+
+        // the fragment's view is built again, as on coming back from the back stack
+        a.getSupportFragmentManager().beginTransaction().detach(MainFragment.instance).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(MainFragment.instance).commitNow();
+        TestMedia.settle();
+        g = grid(a);
+        assertEquals(3, g.getAdapter().getCount());
 
         g.performItemClick(g.getChildAt(1), 1, 1);
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -201,7 +210,7 @@ public class MainScreenTest {
 
         assertNull(exit(open()));
         assertNull(exit(open()));
-        assertEquals(4, prefs.getInt("rateCount", 0));
+        assertEquals(5, prefs.getInt("rateCount", 0));
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +150,10 @@ public class PreviewTest {
         assertTrue(MyApplication.isMusicSelected());
         ((SeekBar) view(R.id.sbMusic)).setProgress(15500);
         assertEquals("00:15", text(R.id.tvStartVideo));
+        // a second track for the same player, which like a device's refuses a source it already has
+        shadowOf(act.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        act.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse("/music/b.mp3")));
+        assertEquals(0, ((SeekBar) view(R.id.sbMusic)).getProgress());
         click(view(R.id.btnCloseMusic));
         assertEquals(View.GONE, view(R.id.llSelctedMusic).getVisibility());
         assertFalse(MyApplication.isMusicSelected());
@@ -184,6 +191,7 @@ public class PreviewTest {
         ImageView slide = view(R.id.slide_1), frame = view(R.id.slide_frame);
         View preview = view(R.id.flPreview);
         int w = preview.getWidth(), h = preview.getHeight();
+        assertTrue(tile(list, 0).performLongClick());
         click(tile(list, 3));
         assertEquals(3, SlideshowUtils.scaleY);
         assertTrue(((BitmapDrawable) frame.getDrawable()).getBitmap().sameAs(
@@ -202,6 +210,14 @@ public class PreviewTest {
         assertEquals(-1, SlideshowUtils.scaleY);
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, slide.getLayoutParams().width);
+
+        // coming back with a folder frame preselected: rendering and preview take the same item
+        SlideshowUtils.rated = true;
+        SlideshowUtils.appName = dir.getAbsolutePath();
+        act = Robolectric.buildActivity(VideoCreateActivity.class).create().get();
+        TestMedia.settle();
+        assertEquals(act.selectedFrameIndex, SlideshowUtils.scaleY);
+        assertEquals(dir.getAbsolutePath() + "/frame.png", act.frameItems.get(SlideshowUtils.scaleY).label);
     }
 
     @Test
