@@ -1572,8 +1572,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			// Deletes every file in the frame's folder and then the folder itself. The entry and
 			// its tile stay in the lists. Asset frames, the no-frame tile among them, have no
 			// folder to list and are kept.
-			if (dir.list() == null) return true;
-			for (String child : dir.list())
+			String[] children = dir.list();
+			if (children == null) return true;
+			for (String child : children)
 				(new File(dir, child)).delete();
 			dir.delete();
 			return true;
