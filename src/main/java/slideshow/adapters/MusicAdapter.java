@@ -15,8 +15,8 @@ import dd.slideshow.maker.VideoCreateActivity;
 import java.util.ArrayList;
 
 /**
- * The chosen row index is stored in SlideshowUtils.thumbHeight, its title in folderName and its
- * length in whole seconds in folderPath, so only one row is selected across the app.
+ * The chosen row index is stored in SlideshowUtils.checkedMusicRow, its title in musicTitle and
+ * its length in whole seconds in musicSeconds, so only one row is selected across the app.
  */
 public class MusicAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
@@ -62,16 +62,16 @@ public class MusicAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(items.get(position).title);
         // A non-numeric duration throws NumberFormatException.
         holder.durationView.setText(SlideshowUtils.formatDuration(Long.parseLong(items.get(position).duration)));
-        // Only the row whose index equals thumbHeight is shown checked.
-        holder.radioButton.setChecked(SlideshowUtils.thumbHeight == position ? true : false);
+        // Only the row whose index equals checkedMusicRow is shown checked.
+        holder.radioButton.setChecked(SlideshowUtils.checkedMusicRow == position ? true : false);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // VideoCreateActivity.instance must be non-null when a row is clicked.
                 holder.radioButton.setChecked(true);
-                SlideshowUtils.thumbHeight = position;
-                SlideshowUtils.folderName = items.get(position).title;
-                SlideshowUtils.folderPath = Long.parseLong(items.get(position).duration) / 1000 + "";
+                SlideshowUtils.checkedMusicRow = position;
+                SlideshowUtils.musicTitle = items.get(position).title;
+                SlideshowUtils.musicSeconds = Long.parseLong(items.get(position).duration) / 1000 + "";
                 VideoCreateActivity.instance.playMusic(items.get(position).path);
             }
         });

@@ -148,9 +148,9 @@ public class SlideshowGridAdapter extends DraggableGridAdapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mediaCount holds this cell's position before the editor opens with request
-                    // code 99.
-                    SlideshowUtils.mediaCount = position;
+                    // editedPosition holds this cell's position before the editor opens with
+                    // request code 99.
+                    SlideshowUtils.editedPosition = position;
                     String path1 = path;
                     Intent intent = new Intent(context, PhotoEditorActivity.class);
                     intent.putExtra("path", path1);

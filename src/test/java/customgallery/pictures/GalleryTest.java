@@ -219,7 +219,7 @@ public class GalleryTest {
         assertEquals(99, shadowOf(d).getNextStartedActivityForResult().requestCode);
         assertEquals(PhotoEditorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(SlideshowUtils.selectedItems.get(1), edit.getStringExtra("path"));
-        assertEquals(1, SlideshowUtils.mediaCount);
+        assertEquals(1, SlideshowUtils.editedPosition);
         int[] changes = {0};
         ad.registerDataSetObserver(new DataSetObserver() {
             @Override

@@ -37,19 +37,19 @@ public class SlideshowUtils {
     public static ArrayList<String> videoList = new ArrayList<String>();
     public static List<String> selectedItems = new ArrayList<String>();
     public static Bitmap bitmap = null;
-    public static int mediaCount;
+    public static int editedPosition;
     public static int thumbWidth;
 
-    public static int thumbHeight;
+    public static int checkedMusicRow;
 
     public static int selectedMusicIndex;
 
-    public static String folderName;
-    public static String folderPath;
-    public static boolean rated;
-    public static String appName;
-    protected static int scaleY;
-    protected static int scaleX;
+    public static String musicTitle;
+    public static String musicSeconds;
+    public static boolean preselectFrame;
+    public static String preselectFramePath;
+    protected static int frameIndex;
+    protected static int filterIndex;
 
     /**
      * The cast truncates. For example, 15 dp at density 1.5 is 22.5, which becomes 22 px.

@@ -300,8 +300,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 	protected void onResume () {
 		super.onResume();
 		// Every resume clears the filter, frame and music selection (-1 means none).
-		SlideshowUtils.scaleX = -1;
-		SlideshowUtils.scaleY = -1;
+		SlideshowUtils.filterIndex = -1;
+		SlideshowUtils.frameIndex = -1;
 		SlideshowUtils.selectedMusicIndex = -1;
 		if (this.slideBitmaps.size() <= 0) this.runOnUiThread(new Runnable() {
 			
@@ -349,7 +349,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		// order in which asset frames are listed, and an asset that shifts positions changes which
 		// margins apply. -1, 0 and positions without a case return null, and callers then fit the
 		// photo to the whole area.
-		switch (SlideshowUtils.scaleY) {
+		switch (SlideshowUtils.frameIndex) {
 			case - 1 :
 				return null;
 			case 0 :
@@ -608,7 +608,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		Option option = null;
 		Bounds bounds = null;
 		if (frame) {
-			option = this.frameItems.get(SlideshowUtils.scaleY);
+			option = this.frameItems.get(SlideshowUtils.frameIndex);
 			// Frames from the files folder have absolute labels under getFilesDir(), whose path
 			// contains the package name, and they use their own dimen.txt. Asset frames use the
 			// fixed margins of computeLayout, computed here for the square canvas.
@@ -618,7 +618,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		if (filter && frame) {
 			// The filtered bitmap replaces SlideshowUtils.bitmap, so the rest of this call and
 			// saveTempFrame see the filtered picture.
-			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 			gpuImageFilter.setImage(SlideshowUtils.bitmap);
 			SlideshowUtils.bitmap = gpuImageFilter.getBitmapWithFilterApplied();
 			if (bounds == null) {
@@ -669,7 +669,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				canvas.drawBitmap(bitmap, 0, 0, null);
 			}
 		} else if (filter) {
-			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 			gpuImageFilter.setImage(SlideshowUtils.bitmap);
 			SlideshowUtils.bitmap = gpuImageFilter.getBitmapWithFilterApplied();
 			slide = ImageUtils.scaleToFit(SlideshowUtils.bitmap);
@@ -765,8 +765,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		// slide index itself is shown.
 		if (this.currentSlideIndex != index) {
 			if (this.slideBitmaps.size() > 0) {
-				if (SlideshowUtils.scaleX != -1) {
-					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+				if (SlideshowUtils.filterIndex != -1) {
+					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 					gpuImageFilter.setImage(this.slideBitmaps.get(index));
 					Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
 					v.setImageBitmap(filtered);
@@ -774,8 +774,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			}
 		} else {
 			if (this.slideBitmaps.size() > 0) {
-				if (SlideshowUtils.scaleX != -1) {
-					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+				if (SlideshowUtils.filterIndex != -1) {
+					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 					gpuImageFilter.setImage(this.slideBitmaps.get(index + 1));
 					Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
 					v.setImageBitmap(filtered);
@@ -837,11 +837,11 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						
 						if (slideBitmaps.size() > 0) {
 							
-							if (SlideshowUtils.scaleX == -1) slideImageView.setImageBitmap(slideBitmaps.get(0));
+							if (SlideshowUtils.filterIndex == -1) slideImageView.setImageBitmap(slideBitmaps.get(0));
 							
 							else {
 								
-								gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+								gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 								
 								gpuImageFilter.setImage(slideBitmaps.get(0));
 								
@@ -868,11 +868,11 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 					
 					if (slideBitmaps.size() > 0) {
 						
-						if (SlideshowUtils.scaleX == -1) slideImageView.setImageBitmap(slideBitmaps.get(currentSlideIndex + 1));
+						if (SlideshowUtils.filterIndex == -1) slideImageView.setImageBitmap(slideBitmaps.get(currentSlideIndex + 1));
 						
 						else {
 							
-							gpuImageFilter.setFilter(filterList.get(SlideshowUtils.scaleX));
+							gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
 							
 							gpuImageFilter.setImage(slideBitmaps.get(currentSlideIndex + 1));
 							
@@ -1223,7 +1223,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 	
 	private void initFilters () {
 		// The list order is the filter numbering. Filter tile i shows filterList[i - 1], and
-		// SlideshowUtils.scaleX stores i - 1, which animateSlide and renderFrame use later.
+		// SlideshowUtils.filterIndex stores i - 1, which animateSlide and renderFrame use later.
 		// Reordering the list changes which filter a tile applies.
 		this.filterList = new ArrayList<GPUImageFilter>();
 		this.filterList.add(new FilterOne(this.getApplicationContext()));
@@ -1525,9 +1525,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						else effectThumbs.get(j).setBackgroundColor(Color.parseColor("#FFFFFF"));
 						
 					// Tile 0 is the unfiltered thumbnail and tile i uses filterList[i - 1], so
-					// scaleX = i - 1, and -1 means no filter.
+					// filterIndex = i - 1, and -1 means no filter.
 					if (i == 0) {
-						SlideshowUtils.scaleX = -1;
+						SlideshowUtils.filterIndex = -1;
 						
 						if (mediaPlayer != null) {
 							mediaPlayer.pause();
@@ -1546,7 +1546,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 							mediaPlayer.pause();
 							mediaPlayer.seekTo(seekPosition);
 						}
-						SlideshowUtils.scaleX = i - 1;
+						SlideshowUtils.filterIndex = i - 1;
 						currentSlideIndex = -1;
 						animateSlide(slideImageView, currentSlideIndex, false);
 						animatedImage.clearAnimation();
@@ -1609,7 +1609,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 					playButton.setVisibility(View.VISIBLE);
 					previewRunning = false;
 					if (i == 0) {
-						SlideshowUtils.scaleY = -1;
+						SlideshowUtils.frameIndex = -1;
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 								FrameLayout.LayoutParams.MATCH_PARENT);
 						slideImageView.setLayoutParams(params);
@@ -1618,9 +1618,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						
 						frameImageView.setImageBitmap(null);
 					} else {
-						// scaleY stores the frameItems position, which renderFrame later uses to
-						// look up the same list.
-						SlideshowUtils.scaleY = i;
+						// frameIndex stores the frameItems position, which renderFrame later uses
+						// to look up the same list.
+						SlideshowUtils.frameIndex = i;
 						final Option option = frameItems.get(i);
 						if (option.selected == true) {
 							// Preview margins use the preview frame's actual size, while rendering
@@ -1738,8 +1738,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		this.previewRunning = false;
 		this.slideImageView.setVisibility(View.VISIBLE);
 		this.playButton.setVisibility(View.VISIBLE);
-		this.musicTrackNameView.setText( (SlideshowUtils.folderName) + "");
-		this.trackDurationView.setText("Duration: " + SlideshowUtils.folderPath + "s");
+		this.musicTrackNameView.setText( (SlideshowUtils.musicTitle) + "");
+		this.trackDurationView.setText("Duration: " + SlideshowUtils.musicSeconds + "s");
 		this.musicPanel.setVisibility(View.VISIBLE);
 		MyApplication.setMusicSelected(true);
 		this.musicPath = filePath;
@@ -1950,11 +1950,11 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				bfo.inSampleSize = ImageUtils.calculateInSampleSize(bfo, screenWidth, screenWidth);
 				bfo.inJustDecodeBounds = false;
 				SlideshowUtils.bitmap = BitmapFactory.decodeFile(tempFilePaths.get(i), bfo);
-				// Picks the renderFrame variant from the shared selection: scaleY > -1 means a
-				// frame is chosen, and scaleX > -1 means a filter is chosen. Example: scaleY 3 and
-				// scaleX -1 call renderFrame(true, false).
-				SlideshowUtils.bitmap = SlideshowUtils.scaleY > -1 && SlideshowUtils.scaleX > -1 ? renderFrame(true,
-						true) : SlideshowUtils.scaleY > -1 ? renderFrame(true, false) : SlideshowUtils.scaleX > -1 ? renderFrame(
+				// Picks the renderFrame variant from the shared selection: frameIndex > -1 means a
+				// frame is chosen, and filterIndex > -1 means a filter is chosen. Example:
+				// frameIndex 3 and filterIndex -1 call renderFrame(true, false).
+				SlideshowUtils.bitmap = SlideshowUtils.frameIndex > -1 && SlideshowUtils.filterIndex > -1 ? renderFrame(true,
+						true) : SlideshowUtils.frameIndex > -1 ? renderFrame(true, false) : SlideshowUtils.filterIndex > -1 ? renderFrame(
 						false, true) : renderFrame(false, false);
 				// Output numbering starts at 1 (temp_00001.jpg) in temp1, and i + 1 keeps the
 				// sequence without gaps in the order of tempFilePaths.
@@ -2013,20 +2013,21 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			int index = 0;
 			
 			for (File folder : folders) {
-				// When SlideshowUtils.rated is set, the folder whose path equals
-				// SlideshowUtils.appName is preselected. The flag is cleared after one use.
-				if (SlideshowUtils.rated) if (folder.getAbsolutePath().equals(SlideshowUtils.appName)) {
-					SlideshowUtils.scaleY = index + assetFrameNames.length;
+				// When SlideshowUtils.preselectFrame is set, the folder whose path equals
+				// SlideshowUtils.preselectFramePath is preselected. The flag is cleared after one
+				// use.
+				if (SlideshowUtils.preselectFrame) if (folder.getAbsolutePath().equals(SlideshowUtils.preselectFramePath)) {
+					SlideshowUtils.frameIndex = index + assetFrameNames.length;
 					selectedFrameIndex = index + assetFrameNames.length;
 				}
 				frameItems.add(new Option(folder.getAbsolutePath() + "/frame.png", true));
 				index++;
 			}
-			if (SlideshowUtils.rated) {
+			if (SlideshowUtils.preselectFrame) {
 				// Runs on the worker thread, and updatePreviewLayout posts its view changes
 				// through runOnUiThread.
 				updatePreviewLayout();
-				SlideshowUtils.rated = false;
+				SlideshowUtils.preselectFrame = false;
 			}
 			int len = frameItems.size();
 			for (int i = 0; i < len; i++) {
@@ -2180,8 +2181,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			this.previewRunning = false;
 			this.slideImageView.setVisibility(View.VISIBLE);
 			this.playButton.setVisibility(View.VISIBLE);
-			this.musicTrackNameView.setText( (SlideshowUtils.folderName) + "");
-			this.trackDurationView.setText("Duration: " + SlideshowUtils.folderPath + "s");
+			this.musicTrackNameView.setText( (SlideshowUtils.musicTitle) + "");
+			this.trackDurationView.setText("Duration: " + SlideshowUtils.musicSeconds + "s");
 			this.musicPanel.setVisibility(View.VISIBLE);
 			this.selectMusicButton.setVisibility(View.GONE);
 			MyApplication.setMusicSelected(true);

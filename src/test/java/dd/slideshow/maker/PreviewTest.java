@@ -169,10 +169,10 @@ public class PreviewTest {
         assertColor(Color.RED, tile(list, 0).findViewById(R.id.circular_image_view));
         assertColor(GREY, tile(list, 1).findViewById(R.id.circular_image_view));
         click(tile(list, 1));
-        assertEquals(0, SlideshowUtils.scaleX);
+        assertEquals(0, SlideshowUtils.filterIndex);
         assertColor(GREY, view(R.id.slide_1));
         click(tile(list, 0));
-        assertEquals(-1, SlideshowUtils.scaleX);
+        assertEquals(-1, SlideshowUtils.filterIndex);
         assertColor(Color.RED, view(R.id.slide_1));
     }
 
@@ -193,31 +193,31 @@ public class PreviewTest {
         int w = preview.getWidth(), h = preview.getHeight();
         assertTrue(tile(list, 0).performLongClick());
         click(tile(list, 3));
-        assertEquals(3, SlideshowUtils.scaleY);
+        assertEquals(3, SlideshowUtils.frameIndex);
         assertTrue(((BitmapDrawable) frame.getDrawable()).getBitmap().sameAs(
                 BitmapFactory.decodeStream(act.getAssets().open("frame/frame_03.png"))));
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) slide.getLayoutParams();
         assertArrayEquals(new int[]{w * 8 / 100, h * 8 / 100, w - 2 * (w * 8 / 100), h - h * 8 / 100 - h * 10 / 100},
                 new int[]{p.leftMargin, p.topMargin, p.width, p.height});
         click(tile(list, 4));
-        assertEquals(4, SlideshowUtils.scaleY);
+        assertEquals(4, SlideshowUtils.frameIndex);
         assertColor(Color.YELLOW, frame);
         int s = SlideshowUtils.screenWidth - SlideshowUtils.screenWidth * 15 / 480;
         p = (FrameLayout.LayoutParams) slide.getLayoutParams();
         assertArrayEquals(new int[]{s * 10 / 100, s * 5 / 100, s - 2 * (s * 10 / 100), s - s * 5 / 100 - s * 15 / 100},
                 new int[]{p.leftMargin, p.topMargin, p.width, p.height});
         click(tile(list, 0));
-        assertEquals(-1, SlideshowUtils.scaleY);
+        assertEquals(-1, SlideshowUtils.frameIndex);
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, slide.getLayoutParams().width);
 
         // coming back with a folder frame preselected: rendering and preview take the same item
-        SlideshowUtils.rated = true;
-        SlideshowUtils.appName = dir.getAbsolutePath();
+        SlideshowUtils.preselectFrame = true;
+        SlideshowUtils.preselectFramePath = dir.getAbsolutePath();
         act = Robolectric.buildActivity(VideoCreateActivity.class).create().get();
         TestMedia.settle();
-        assertEquals(act.selectedFrameIndex, SlideshowUtils.scaleY);
-        assertEquals(dir.getAbsolutePath() + "/frame.png", act.frameItems.get(SlideshowUtils.scaleY).label);
+        assertEquals(act.selectedFrameIndex, SlideshowUtils.frameIndex);
+        assertEquals(dir.getAbsolutePath() + "/frame.png", act.frameItems.get(SlideshowUtils.frameIndex).label);
     }
 
     @Test

@@ -56,9 +56,9 @@ public class TestMedia extends ContentProvider {
         SlideshowUtils.folderMap.clear();
         SlideshowUtils.imageList.clear();
         SlideshowUtils.selectedItems.clear();
-        SlideshowUtils.scaleX = -1;
-        SlideshowUtils.scaleY = -1;
-        SlideshowUtils.rated = false;
+        SlideshowUtils.filterIndex = -1;
+        SlideshowUtils.frameIndex = -1;
+        SlideshowUtils.preselectFrame = false;
         MyApplication.setMusicSelected(false);
         return Robolectric.setupContentProvider(TestMedia.class, "media");
     }
