@@ -119,7 +119,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 	RadioButton timerRadio, customRadio;
 	String[] assetFrameNames;
 	List<GPUImageFilter> filterList;
-	GPUImage gpuImageFilter;
+	GPUImage gpuImage;
 
 	ArrayList<Bitmap> slideBitmaps = new ArrayList<Bitmap>();
 	ArrayList<String> tempFilePaths;
@@ -136,9 +136,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 	RecyclerView recyclerView;
 	Animation listOutAnimation;
 	View selectorMusic, selectorTimer, selectorFilter, selectorFrame;
-	private float totalMillis;
+	private float totalSeconds;
 	private boolean thumbsEnabled;
-	private int thumbCounter2;
+	private int filterThumbCount;
 	int lastProgress = 0;
 	double progressPercent = 0;
 	private MusicAdapter musicAdapter;
@@ -158,7 +158,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#606060'>Preview</font>"));
 		VideoCreateActivity.instance = this;
 		this.initFilters();
-		gpuImageFilter = new GPUImage(instance);
+		gpuImage = new GPUImage(instance);
 		// Get device dimensions
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -186,7 +186,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		this.frameLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
 		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
-		linearLayoutManager.setOrientation(1);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		linearLayoutManager.scrollToPosition(0);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(false);
@@ -618,9 +618,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		if (filter && frame) {
 			// The filtered bitmap replaces SlideshowUtils.bitmap, so the rest of this call and
 			// saveTempFrame see the filtered picture.
-			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
-			gpuImageFilter.setImage(SlideshowUtils.bitmap);
-			SlideshowUtils.bitmap = gpuImageFilter.getBitmapWithFilterApplied();
+			gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
+			gpuImage.setImage(SlideshowUtils.bitmap);
+			SlideshowUtils.bitmap = gpuImage.getBitmapWithFilterApplied();
 			if (bounds == null) {
 				slide = ImageUtils.scaleToFit(SlideshowUtils.bitmap);
 				// getWidth() / 2 is integer division done before conversion to float, so an odd
@@ -669,9 +669,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				canvas.drawBitmap(bitmap, 0, 0, null);
 			}
 		} else if (filter) {
-			gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
-			gpuImageFilter.setImage(SlideshowUtils.bitmap);
-			SlideshowUtils.bitmap = gpuImageFilter.getBitmapWithFilterApplied();
+			gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
+			gpuImage.setImage(SlideshowUtils.bitmap);
+			SlideshowUtils.bitmap = gpuImage.getBitmapWithFilterApplied();
 			slide = ImageUtils.scaleToFit(SlideshowUtils.bitmap);
 			float left = canvas.getWidth() / 2 - slide.getWidth() / 2;
 			float top = canvas.getHeight() / 2 - slide.getHeight() / 2;
@@ -710,10 +710,10 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			
 			@Override
 			public void run () {
-				// totalMillis holds totalDuration as copied in parseProgress, in seconds, the same
+				// totalSeconds holds totalDuration as copied in parseProgress, in seconds, the same
 				// unit as progress. 15 points are added and the sum capped at 100: 10 s of a 20 s
 				// video shows 65%, and 18 s shows 100%.
-				progressPercent = (progress * 100.0) /totalMillis;
+				progressPercent = (progress * 100.0) /totalSeconds;
 				if(progressPercent + 15.0 > 100.0) {
 					progressPercent = 100.0;
 				}
@@ -766,18 +766,18 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		if (this.currentSlideIndex != index) {
 			if (this.slideBitmaps.size() > 0) {
 				if (SlideshowUtils.filterIndex != -1) {
-					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
-					gpuImageFilter.setImage(this.slideBitmaps.get(index));
-					Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
+					gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
+					gpuImage.setImage(this.slideBitmaps.get(index));
+					Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
 					v.setImageBitmap(filtered);
 				} else v.setImageBitmap(this.slideBitmaps.get(index));
 			}
 		} else {
 			if (this.slideBitmaps.size() > 0) {
 				if (SlideshowUtils.filterIndex != -1) {
-					gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
-					gpuImageFilter.setImage(this.slideBitmaps.get(index + 1));
-					Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
+					gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
+					gpuImage.setImage(this.slideBitmaps.get(index + 1));
+					Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
 					v.setImageBitmap(filtered);
 				} else v.setImageBitmap(this.slideBitmaps.get(index + 1));
 			}
@@ -790,7 +790,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		fadeIn.setDuration(0);
 		Animation fadeOut = new AlphaAnimation(1, 0);
 		fadeOut.setInterpolator(new AccelerateInterpolator());
-		fadeOut.setStartOffset(duration + 0);
+		fadeOut.setStartOffset(duration);
 		fadeOut.setDuration(1);
 		AnimationSet animation = new AnimationSet(false);
 		animation.addAnimation(fadeIn);
@@ -841,11 +841,11 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 							
 							else {
 								
-								gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
+								gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
 								
-								gpuImageFilter.setImage(slideBitmaps.get(0));
+								gpuImage.setImage(slideBitmaps.get(0));
 								
-								Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
+								Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
 								
 								slideImageView.setImageBitmap(filtered);
 								
@@ -872,11 +872,11 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						
 						else {
 							
-							gpuImageFilter.setFilter(filterList.get(SlideshowUtils.filterIndex));
+							gpuImage.setFilter(filterList.get(SlideshowUtils.filterIndex));
 							
-							gpuImageFilter.setImage(slideBitmaps.get(currentSlideIndex + 1));
+							gpuImage.setImage(slideBitmaps.get(currentSlideIndex + 1));
 							
-							Bitmap filtered = gpuImageFilter.getBitmapWithFilterApplied();
+							Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
 							
 							slideImageView.setImageBitmap(filtered);
 							
@@ -938,9 +938,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			timestamp = timestamp.substring(timestamp.lastIndexOf('=') + 1);
 			String[] parts = timestamp.split(":");
 			float second = Float.valueOf(parts[0]) * 3600 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
-			this.totalMillis = Integer.parseInt(String.valueOf(this.totalDuration));
+			this.totalSeconds = this.totalDuration;
 			// Percent of totalDuration in seconds: 65.5 s of a 131 s slideshow gives 50.
-			progress = (int) ((second * 100) / this.totalMillis);
+			progress = (int) ((second * 100) / this.totalSeconds);
 			this.postProgress(second);
 		}
 		else {
@@ -1204,7 +1204,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			File files[] = checkFile.listFiles(new TempFileFilter());
 			if (files != null && files.length > 0) for (int i = 0; i < SlideshowUtils.selectedItems.size(); i++) {
 				try {
-					this.slideBitmaps.add(ImageUtils.decodeSampledFile(new File(SlideshowUtils.selectedItems.get(i)), this.screenWidth - 200, this.screenWidth - 0));
+					this.slideBitmaps.add(ImageUtils.decodeSampledFile(new File(SlideshowUtils.selectedItems.get(i)), this.screenWidth - 200, this.screenWidth));
 				} catch (OutOfMemoryError e) {
 					Toast.makeText(instance, "some of pictures removed from list due to memory overload", Toast.LENGTH_LONG).show();
 					
@@ -1240,14 +1240,14 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		this.filterList.add(new FilterThirteen(this.getApplicationContext()));
 		this.filterList.add(new FilterFourteen(this.getApplicationContext()));
 		this.filterList.add(new FilterFifteen(this.getApplicationContext()));
-		this.thumbCounter2 = 0;
+		this.filterThumbCount = 0;
 	}
 	
 	@Override
 	public void response (final Bitmap bitmap) {
 		// Called once per filter by GPUImage.getBitmapForMultipleFilters in FilterTask, so
-		// thumbnails arrive in filterList order. thumbCounter2 numbers them from 1 because tile 0
-		// comes from addFirstEffectTile. Callbacks are dropped while thumbsEnabled is false.
+		// thumbnails arrive in filterList order. filterThumbCount numbers them from 1 because tile
+		// 0 comes from addFirstEffectTile. Callbacks are dropped while thumbsEnabled is false.
 		if (this.thumbsEnabled) this.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -1263,8 +1263,8 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				ImageView imageView = (ImageView) layout.findViewById(R.id.circular_image_view);
 				imageView.setScaleType(ScaleType.CENTER_CROP);
 				imageView.setImageBitmap(bitmap);
-				thumbCounter2++;
-				llThumb.setTag(thumbCounter2);
+				filterThumbCount++;
+				llThumb.setTag(filterThumbCount);
 				llThumb.setOnClickListener(effectClickListener);
 				// Checked again because thumbsEnabled can change between posting and running.
 				if (thumbsEnabled) {
@@ -1272,7 +1272,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 					pane.addView(layout);
 					effectThumbs.add((FrameLayout) imageView.getParent());
 					filterListLayout.addView(pane);
-					if (thumbCounter2 == selectedEffectIndex) ((FrameLayout) imageView.getParent()).setBackgroundColor(Color.parseColor("#0072BC"));
+					if (filterThumbCount == selectedEffectIndex) ((FrameLayout) imageView.getParent()).setBackgroundColor(Color.parseColor("#0072BC"));
 				}
 			}
 		});
@@ -1431,7 +1431,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			selectorFrame.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			selectorTimer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			// Filter thumbnails are built only once
-			if (filterMode == false && filterListLayout.getChildCount() <1) new FilterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (!filterMode && filterListLayout.getChildCount() <1) new FilterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			filterMode = true;
 		}
 	
@@ -1622,7 +1622,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 						// to look up the same list.
 						SlideshowUtils.frameIndex = i;
 						final Option option = frameItems.get(i);
-						if (option.selected == true) {
+						if (option.selected) {
 							// Preview margins use the preview frame's actual size, while rendering
 							// uses the screenWidth square. Both share the percentage table in
 							// computeLayout.
@@ -1637,7 +1637,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 								slideImageView.setScaleType(ScaleType.FIT_CENTER);
 							} else {
 								FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.right, bounds.bottom);
-								params.setMargins( (bounds.left), bounds.top, 0, 0);
+								params.setMargins(bounds.left, bounds.top, 0, 0);
 								slideImageView.setLayoutParams(params);
 								slideImageView.setScaleType(ScaleType.FIT_XY);
 							}
@@ -1738,7 +1738,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		this.previewRunning = false;
 		this.slideImageView.setVisibility(View.VISIBLE);
 		this.playButton.setVisibility(View.VISIBLE);
-		this.musicTrackNameView.setText( (SlideshowUtils.musicTitle) + "");
+		this.musicTrackNameView.setText(SlideshowUtils.musicTitle + "");
 		this.trackDurationView.setText("Duration: " + SlideshowUtils.musicSeconds + "s");
 		this.musicPanel.setVisibility(View.VISIBLE);
 		MyApplication.setMusicSelected(true);
@@ -1798,9 +1798,9 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		@Override
 		@SuppressLint("SdCardPath")
 		protected Void doInBackground (Object... arg0) {
-			Calendar mCursor = Calendar.getInstance();
-			SimpleDateFormat mformat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-			String dateString = mformat.format(mCursor.getTime());
+			Calendar calendar = Calendar.getInstance();
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
+			String dateString = dateFormat.format(calendar.getTime());
 			// temp1 is the folder RenderTask fills, and the "temp_%05d.jpg" pattern must match the
 			// names saveTempFrame writes.
 			String path = SlideshowUtils.getExternalAppDir(instance) + "/temp1";
@@ -1811,7 +1811,6 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 					+ ".mp4";
 			if ( ! (new File(SlideshowUtils.getAppFolderPath(instance)).exists())) new File(SlideshowUtils.getAppFolderPath(
 					instance)).mkdirs();
-			String ariis = musicPath;
 			// The seconds per picture the preview shows: the custom value in custom mode.
 			String seconds = customMode ? customSeconds : secondsPerSlide;
 			// Images are read as a numbered sequence at 1/seconds frames per second, so
@@ -1821,7 +1820,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			// stream of each input, and "-shortest" ends the file with the shorter one. Example:
 			// 10 slides at 2 s give 20 s of video; a 180 s track sought to 30 s is cut after 20 s.
 			String[] complexCommand = { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
-					"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
+					"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", musicPath,
 					"-map", "0:0", "-map", "1:0",
 					"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", outputVideoPath };
 			
@@ -1833,7 +1832,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				remainingDuration = mediaPlayer.getDuration() / 1000 - Integer.parseInt(seekSecondsString);
 				// Music shorter than the slideshow: keep the full video length
 				if (remainingDuration < totalDuration) complexCommand = new String[] { com.d.a.f.b(VideoCreateActivity.this), "-y", "-framerate",
-						"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", ariis,
+						"1/" + seconds, "-i", path + "/temp_%05d.jpg", "-ss", seekSecondsString, "-i", musicPath,
 						"-vcodec", "mpeg4", "-acodec", "aac", "-r", "2",
 						"-pix_fmt", "yuv420p", "-strict", "experimental",
 						"-preset", "ultrafast", outputVideoPath };
@@ -2127,7 +2126,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		protected void onPostExecute (Bitmap params) {
 			
 			// Resets the numbering for a later run of FilterTask.
-			thumbCounter2 = 0;
+			filterThumbCount = 0;
 		}
 		
 	}
@@ -2181,7 +2180,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			this.previewRunning = false;
 			this.slideImageView.setVisibility(View.VISIBLE);
 			this.playButton.setVisibility(View.VISIBLE);
-			this.musicTrackNameView.setText( (SlideshowUtils.musicTitle) + "");
+			this.musicTrackNameView.setText(SlideshowUtils.musicTitle + "");
 			this.trackDurationView.setText("Duration: " + SlideshowUtils.musicSeconds + "s");
 			this.musicPanel.setVisibility(View.VISIBLE);
 			this.selectMusicButton.setVisibility(View.GONE);
