@@ -15,5 +15,5 @@ public class ImageState {
 	public static Bitmap sourceBitmap;
 
 	// selected filter: -1 for the original, otherwise the filter index
-	public static int orientation;
+	public static int filterIndex;
 }

@@ -91,11 +91,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			tempHorizontalScale;
 
 	// for rotated by left and right
-	ImageView extraImageView;
-	FrameLayout extraFrame0;
+	ImageView rotateImageView;
+	FrameLayout rotateFrame;
 	// for flipped holizontally and vertically
-	ImageView extraImageView1;
-	FrameLayout extraFrame1;
+	ImageView flipImageView;
+	FrameLayout flipFrame;
 
 	// values of rotated and flip angles
 	float rotation, rotationTarget;
@@ -423,7 +423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// selectedThumb keeps the 0-based list position and index becomes 1-based. Position 0
 			// is the original thumbnail, so a filter thumbnail at position p maps to filters.get(p
 			// - 1). Example: clicking the third thumbnail gives selectedThumb 2, index 3,
-			// orientation 1 and filters.get(1).
+			// filterIndex 1 and filters.get(1).
 			selectedThumb = index++;
 			for (int i = 0; i < thumbFrames.size(); i++) {
 				if (i == selectedThumb)
@@ -433,10 +433,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 							.setBorderColor(defaultBorderColor);
 			}
 			if (index == 1) {
-				ImageState.orientation = -1;
+				ImageState.filterIndex = -1;
 				imageView.setImageBitmap(ImageState.sourceBitmap);
 			} else {
-				ImageState.orientation = index - 2;
+				ImageState.filterIndex = index - 2;
 				// The filter is applied to sourceBitmap, not workingBitmap, so choosing another
 				// filter replaces the previous preview instead of stacking on it. The result only
 				// reaches sourceBitmap when Apply copies workingBitmap.
@@ -467,7 +467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			}
 			// tag -1 removes the background
 			if (Integer.parseInt("" + view.getTag()) == -1) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					imageFrame.setBackground(null);
 					return;
 				}
@@ -493,7 +493,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 						Shader.TileMode.REPEAT));
 				canvas.drawRect(new Rect(rectOrigin, rectOrigin,
 						ImageState.previewWidth, ImageState.previewWidth), paint);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					imageFrame.setBackgroundDrawable(new BitmapDrawable(background));
 					return;
 				}
@@ -530,12 +530,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 		} else if (rotateLayout.getVisibility() == View.VISIBLE) {
 			rotateLayout.setVisibility(View.GONE);
 			ImageState.sourceBitmap = workingBitmap;
-			extraImageView.setImageBitmap(null);
-			extraImageView1.setImageBitmap(null);
-			extraImageView.clearAnimation();
-			extraImageView1.clearAnimation();
-			extraFrame0.setVisibility(View.GONE);
-			extraFrame1.setVisibility(View.GONE);
+			rotateImageView.setImageBitmap(null);
+			flipImageView.setImageBitmap(null);
+			rotateImageView.clearAnimation();
+			flipImageView.clearAnimation();
+			rotateFrame.setVisibility(View.GONE);
+			flipFrame.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
 		} else if (cropThumbsLayout.getVisibility() == View.VISIBLE) {
 			cropView.setImageBitmap(null);
@@ -583,7 +583,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// opened first.
 			transformer = new BitmapTransformer(PhotoEditorActivity.this);
 			imageView.setVisibility(View.GONE);
-			extraFrame0.setVisibility(View.VISIBLE);
+			rotateFrame.setVisibility(View.VISIBLE);
 			// rotatePending stays true until the first rotate or flip. A flip pressed while it is
 			// true switches to the flip view even if isFlipped is left over from an earlier
 			// session.
@@ -596,7 +596,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			verticalScaleFlipped = -1;
 			horizontalScale = 1;
 			horizontalScaleFlipped = -1;
-			extraImageView.setImageBitmap(ImageState.sourceBitmap);
+			rotateImageView.setImageBitmap(ImageState.sourceBitmap);
 			return;
 		case R.id.btnCrop:
 			cropThumbsLayout.setVisibility(View.VISIBLE);
@@ -628,10 +628,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// After a flip, the flipped bitmap is already in sourceBitmap. The rotate view reloads
 			// it and the angles restart from 0.
 			if (isFlipped) {
-				extraFrame0.setVisibility(View.VISIBLE);
-				extraFrame1.setVisibility(View.GONE);
-				extraImageView.setImageBitmap(ImageState.sourceBitmap);
-				extraImageView1.setImageBitmap(null);
+				rotateFrame.setVisibility(View.VISIBLE);
+				flipFrame.setVisibility(View.GONE);
+				rotateImageView.setImageBitmap(ImageState.sourceBitmap);
+				flipImageView.setImageBitmap(null);
 				isFlipped = false;
 				rotation = 0;
 				rotationTarget = 90;
@@ -649,17 +649,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// turns the view. The bitmap itself is rotated separately below.
 			rotateLeftAnimation.setFillAfter(true);
 			rotateLeftAnimation.setFillEnabled(true);
-			extraImageView.startAnimation(rotateLeftAnimation);
+			rotateImageView.startAnimation(rotateLeftAnimation);
 			resultBitmap = BitmapTransformer.rotateBitmap(
 					ImageState.sourceBitmap, 2);
 			break;
 		case R.id.btnRight:
 			rotatePending = false;
 			if (isFlipped) {
-				extraFrame0.setVisibility(View.VISIBLE);
-				extraFrame1.setVisibility(View.GONE);
-				extraImageView.setImageBitmap(ImageState.sourceBitmap);
-				extraImageView1.setImageBitmap(null);
+				rotateFrame.setVisibility(View.VISIBLE);
+				flipFrame.setVisibility(View.GONE);
+				rotateImageView.setImageBitmap(ImageState.sourceBitmap);
+				flipImageView.setImageBitmap(null);
 				isFlipped = false;
 				rotation = 0;
 				rotationTarget = 90;
@@ -674,7 +674,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			rotation += 90;
 			rotationTarget += 90;
 			rotateRightAnimation.setFillEnabled(true);
-			extraImageView.startAnimation(rotateRightAnimation);
+			rotateImageView.startAnimation(rotateRightAnimation);
 			resultBitmap = BitmapTransformer.rotateBitmap(
 					ImageState.sourceBitmap, 1);
 			break;
@@ -684,10 +684,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			// after opening the rotate panel. sourceBitmap already contains earlier rotations, so
 			// the flip view is loaded from it and all scales restart at identity.
 			if (!isFlipped || rotatePending) {
-				extraFrame1.setVisibility(View.VISIBLE);
-				extraFrame0.setVisibility(View.GONE);
-				extraImageView1.setImageBitmap(ImageState.sourceBitmap);
-				extraImageView.setImageBitmap(null);
+				flipFrame.setVisibility(View.VISIBLE);
+				rotateFrame.setVisibility(View.GONE);
+				flipImageView.setImageBitmap(ImageState.sourceBitmap);
+				rotateImageView.setImageBitmap(null);
 				rotatePending = false;
 				isFlipped = true;
 				horizontalScale = 1;
@@ -708,8 +708,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			horizontalFlipAnimation.setDuration(500);
 			horizontalFlipAnimation.setFillAfter(true);
 			horizontalFlipAnimation.setFillEnabled(true);
-			extraFrame1.startAnimation(horizontalFlipAnimation);
-			extraFrame1.setSaveEnabled(true);
+			flipFrame.startAnimation(horizontalFlipAnimation);
+			flipFrame.setSaveEnabled(true);
 			tempHorizontalScale = horizontalScaleFlipped;
 			horizontalScaleFlipped = horizontalScale;
 			horizontalScale = tempHorizontalScale;
@@ -717,10 +717,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			break;
 		case R.id.btnFlipVert:
 			if (!isFlipped || rotatePending) {
-				extraFrame1.setVisibility(View.VISIBLE);
-				extraFrame0.setVisibility(View.GONE);
-				extraImageView1.setImageBitmap(ImageState.sourceBitmap);
-				extraImageView.setImageBitmap(null);
+				flipFrame.setVisibility(View.VISIBLE);
+				rotateFrame.setVisibility(View.GONE);
+				flipImageView.setImageBitmap(ImageState.sourceBitmap);
+				rotateImageView.setImageBitmap(null);
 				rotatePending = false;
 				isFlipped = true;
 				horizontalScale = 1;
@@ -737,8 +737,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 			verticalFlipAnimation.setDuration(500);
 			verticalFlipAnimation.setFillAfter(true);
 			verticalFlipAnimation.setFillEnabled(true);
-			extraFrame1.startAnimation(verticalFlipAnimation);
-			extraFrame1.setSaveEnabled(true);
+			flipFrame.startAnimation(verticalFlipAnimation);
+			flipFrame.setSaveEnabled(true);
 			tempVerticalScale = verticalScaleFlipped;
 			verticalScaleFlipped = verticalScale;
 			verticalScale = tempVerticalScale;
@@ -799,8 +799,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 		imageView = (ImageView) findViewById(R.id.ivImage);
 		imageView.setImageBitmap(ImageState.sourceBitmap);
 
-		// One previewWidth square LayoutParams, centred, is shared by imageFrame and both extra
-		// frames, so all three overlap exactly.
+		// One previewWidth square LayoutParams, centred, is shared by imageFrame and the rotate
+		// and flip frames, so all three overlap exactly.
 		RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
 				ImageState.previewWidth, ImageState.previewWidth);
 		imageFrame = (FrameLayout) findViewById(R.id.flImage);
@@ -817,12 +817,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 		findViewById(R.id.btnRight).setOnClickListener(this);
 		findViewById(R.id.btnFlipHoriz).setOnClickListener(this);
 		findViewById(R.id.btnFlipVert).setOnClickListener(this);
-		extraImageView = (ImageView) findViewById(R.id.ivExtraSupport);
-		extraFrame0 = (FrameLayout) findViewById(R.id.flExtraSupport);
-		extraImageView1 = (ImageView) findViewById(R.id.ivExtraSupport1);
-		extraFrame1 = (FrameLayout) findViewById(R.id.flExtraSupport1);
-		extraFrame0.setLayoutParams(imageLayoutParams);
-		extraFrame1.setLayoutParams(imageLayoutParams);
+		rotateImageView = (ImageView) findViewById(R.id.ivExtraSupport);
+		rotateFrame = (FrameLayout) findViewById(R.id.flExtraSupport);
+		flipImageView = (ImageView) findViewById(R.id.ivExtraSupport1);
+		flipFrame = (FrameLayout) findViewById(R.id.flExtraSupport1);
+		rotateFrame.setLayoutParams(imageLayoutParams);
+		flipFrame.setLayoutParams(imageLayoutParams);
 
 	}
 
@@ -844,8 +844,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 
 		// With no panel open, this menu item saves. The whole frame, background pattern included,
 		// is rendered through the drawing cache and written as PNG over the source file; PNG
-		// ignores the quality value. -1 is RESULT_OK. If the file cannot be opened, the activity
-		// stays open.
+		// ignores the quality value. If the file cannot be opened, the activity stays open.
 		if ((rotateLayout.getVisibility() != View.VISIBLE)
 				&& (cropThumbsLayout.getVisibility() != View.VISIBLE)
 				&& (backgroundScroll.getVisibility() != View.VISIBLE)
@@ -858,7 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements OnClickLis
 				image.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
 				imageFrame.setDrawingCacheEnabled(false);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				MyApplication.getInstance().onActivityClosed(
 						getApplicationContext());
