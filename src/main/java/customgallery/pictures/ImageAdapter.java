@@ -148,7 +148,7 @@ public class ImageAdapter extends BaseAdapter {
 					// Adjusted by one instead of recounted, so this relies on the starting count
 					// matching the preselected items.
 					selectedCount = !checked ? selectedCount + 1: selectedCount - 1;
-					allSelected = selectedCount == total ? true : false;
+					allSelected = selectedCount == total;
 
 					NewImageAlbumActivity.instance.updateSelectedAlbum(selectedCount);
 				}
@@ -178,21 +178,21 @@ public class ImageAdapter extends BaseAdapter {
 		Album img = items.get(position);
 		if (img.hasThumb) {
 			
-			DrawableRequestBuilder<String> picassoLoader;
+			DrawableRequestBuilder<String> glideRequest;
 			if(items.get(position).useCache){
 				if((itemWidth/3) < 1)
 					itemWidth = 300;
-				picassoLoader = Glide.with(context).load(img.path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.error_image);
+				glideRequest = Glide.with(context).load(img.path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.error_image);
 			}else{
 				// Items loaded without the cache get an empty drawable as the border background.
 				holder.border.setBackgroundDrawable(new BitmapDrawable());
 				if((itemWidth/3) < 1)
 					itemWidth = 300;
-				picassoLoader = Glide.with(context).load(img.path).error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade();
+				glideRequest = Glide.with(context).load(img.path).error(R.drawable.error_image).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade();
 			}
 			
 			
-			picassoLoader.into(holder.image);
+			glideRequest.into(holder.image);
 		}
 		// Reset on every bind so a recycled toggle matches this item. setChecked does not fire the
 		// click listener.

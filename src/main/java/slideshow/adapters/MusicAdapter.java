@@ -1,6 +1,7 @@
 package slideshow.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,13 +58,13 @@ public class MusicAdapter extends RecyclerView.Adapter {
         if (position % 2 == 0) {
             holder.itemView.setBackgroundColor(0xFFF6E7E5);
         } else {
-            holder.itemView.setBackgroundColor(0x00000000);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.titleView.setText(items.get(position).title);
         // A non-numeric duration throws NumberFormatException.
         holder.durationView.setText(SlideshowUtils.formatDuration(Long.parseLong(items.get(position).duration)));
         // Only the row whose index equals checkedMusicRow is shown checked.
-        holder.radioButton.setChecked(SlideshowUtils.checkedMusicRow == position ? true : false);
+        holder.radioButton.setChecked(SlideshowUtils.checkedMusicRow == position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class SlideshowGridAdapter extends DraggableGridAdapter {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -141,7 +141,7 @@ public class SlideshowGridAdapter extends DraggableGridAdapter {
         void bind(final String path, final int position) {
 
             Glide.with(context)
-                    .load(path.toString())
+                    .load(path)
                     .signature(new StringSignature(new File(path).lastModified() + ""))
                     .into(thumbImage);
 
@@ -151,9 +151,8 @@ public class SlideshowGridAdapter extends DraggableGridAdapter {
                     // editedPosition holds this cell's position before the editor opens with
                     // request code 99.
                     SlideshowUtils.editedPosition = position;
-                    String path1 = path;
                     Intent intent = new Intent(context, PhotoEditorActivity.class);
-                    intent.putExtra("path", path1);
+                    intent.putExtra("path", path);
                     // The host may be either activity. A context of any other type makes the
                     // fallback cast throw.
                     try {

@@ -263,7 +263,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Ada
 
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.ivImage);
 
-                holder.deleteButton = ((RippleView) convertView.findViewById(R.id.ivDelete));
+                holder.deleteButton = (RippleView) convertView.findViewById(R.id.ivDelete);
 
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -273,7 +273,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements Ada
                     }
                 });
 
-                holder.shareButton = (  (RippleView) convertView.findViewById(R.id.ivShare));
+                holder.shareButton = (RippleView) convertView.findViewById(R.id.ivShare);
                 holder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

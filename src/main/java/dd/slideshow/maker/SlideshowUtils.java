@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Process-wide values shared between screens. screenWidth and screenHeight are filled in by
- * ViewVideoActivity.onCreate.
+ * MainFragment, VideoCreateActivity and ViewVideoActivity as they start.
  */
 public class SlideshowUtils {
 
@@ -84,9 +84,9 @@ public class SlideshowUtils {
 
     }
 
-    public static String getExternalAppDir(final Context context2) {
+    public static String getExternalAppDir(final Context context) {
         return Environment.getExternalStorageDirectory().getPath()
-                + "/Android/data/" + context2.getPackageName();
+                + "/Android/data/" + context.getPackageName();
     }
 
     /**
@@ -214,7 +214,7 @@ public class SlideshowUtils {
 
     public static void removeFromMediaStore(Context context, File file,
                                             String type) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (type.equals("video/*"))
                 context.getContentResolver().delete(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?",
@@ -264,7 +264,7 @@ public class SlideshowUtils {
 
     public static void addToMediaStore(Context context, File file,
                                        String type) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (type.equals("video/*")) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());

@@ -291,7 +291,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 		// seekSecondsString truncates it to whole seconds for "-ss": 45800 gives "45".
 		this.seekPosition = progress;
 		try {
-			this.startTimeView.setText("" + formatTime(this.seekPosition));
+			this.startTimeView.setText(formatTime(this.seekPosition));
 			this.seekSecondsString = "" + this.seekPosition / 1000;
 		} catch (ParseException e) {}
 	}
@@ -1765,7 +1765,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 			this.mediaPlayer.pause();
 			this.startTimeView.setText("00:00");
 			try {
-				this.endTimeView.setText(formatTime(this.mediaPlayer.getDuration()) + "");
+				this.endTimeView.setText(formatTime(this.mediaPlayer.getDuration()));
 			} catch (ParseException e) {
 				
 			}
@@ -2206,7 +2206,7 @@ public class VideoCreateActivity extends android.support.v7.app.AppCompatActivit
 				this.mediaPlayer.pause();
 				this.startTimeView.setText("00:00");
 				try {
-					this.endTimeView.setText(formatTime(this.mediaPlayer.getDuration()) + "");
+					this.endTimeView.setText(formatTime(this.mediaPlayer.getDuration()));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

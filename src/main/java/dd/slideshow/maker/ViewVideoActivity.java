@@ -129,7 +129,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
                 seekBar.setProgress(progress);
                 try {
-                    startTimeText.setText("" + formatDuration(progress));
+                    startTimeText.setText(formatDuration(progress));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 // pinned to the full duration.
                 seekBar.setProgress(duration);
                 try {
-                    startTimeText.setText("" + formatDuration(duration));
+                    startTimeText.setText(formatDuration(duration));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -243,7 +243,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             // Keeps only the name without its extension, for example "my_summer_slideshow".
             baseName = baseName.substring(0, baseName.lastIndexOf("."));
 
-            videoNameText.setText("" + fName);
+            videoNameText.setText(fName);
         } else {
             videoNameText.setText("");
         }
@@ -410,7 +410,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 seekBar.setMax(duration);
                 startTimeText.setText("00:00");
                 try {
-                    endTimeText.setText("" + formatDuration(duration));
+                    endTimeText.setText(formatDuration(duration));
                 } catch (ParseException ignored) {
                 }
             }
@@ -527,7 +527,7 @@ public class ViewVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         videoView.seekTo(progress);
         try {
 
-            startTimeText.setText("" + formatDuration(progress));
+            startTimeText.setText(formatDuration(progress));
         } catch (ParseException e) {
             e.printStackTrace();
         }
